@@ -56,6 +56,6 @@ public class Client implements Runnable {
     }
 
     public void chat(String s) {
-        out.print(s);
+        out.println(s);
     }
 }
