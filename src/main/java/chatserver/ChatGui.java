@@ -105,7 +105,7 @@ public class ChatGui extends JFrame {
      * The leading newline puts each message on its own line, below the startup text.
      */
     static void MessageOut(String s) {
-        txtChat.append("\n" + s);
+        EventQueue.invokeLater(() -> txtChat.append("\n" + s));
     }
     
     /**
@@ -114,7 +114,8 @@ public class ChatGui extends JFrame {
     static void AddClient(String name)
     {
         clients.add(name);
-        clientList.setListData(clients.toArray());
+        Object[] names = clients.toArray();
+        EventQueue.invokeLater(() -> clientList.setListData(names));
     }
     
     /**
@@ -123,7 +124,8 @@ public class ChatGui extends JFrame {
     static void RemoveClient(String aName)
     {
         clients.remove(aName);
-        clientList.setListData(clients.toArray());
+        Object[] names = clients.toArray();
+        EventQueue.invokeLater(() -> clientList.setListData(names));
     }
     
     private static JButton butSend;

@@ -29,7 +29,7 @@ public class Client implements Runnable {
             out = new PrintWriter(connection.getOutputStream(), true);
             in = new Scanner(connection.getInputStream());
 
-            while (connection.isConnected()) {
+            while (connection.isConnected() && !connection.isClosed()) {
                 while (in.hasNextLine()) {
                     String line = in.nextLine();
                     String[] items;
@@ -49,13 +49,19 @@ public class Client implements Runnable {
                     // Membership lines are also echoed to the chat area.
                     ChatGui.MessageOut(line);
                 }
+                // The stream has ended, so the session is over: closing the scanner closes the socket.
+                in.close();
             }
         } catch (IOException ex) {
             Logger.getLogger(Client.class.getName()).log(Level.SEVERE, null, ex);
+            ChatGui.MessageOut("Connection to server failed.");
         }
     }
 
     public void chat(String s) {
-        out.println(s);
+        // The writer exists only once connected.
+        if (out != null) {
+            out.println(s);
+        }
     }
 }

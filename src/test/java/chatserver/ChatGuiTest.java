@@ -24,11 +24,12 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 
 /**
- * Starts the program through ChatGui.main once; the test plays the chat server on 127.0.0.1:8189.
+ * Each test starts the program through ChatGui.main; where it needs one, the test plays the chat server
+ * on 127.0.0.1:8189.
  */
 public class ChatGuiTest {
 
@@ -37,18 +38,23 @@ public class ChatGuiTest {
     private static JList clientList;
     private static JTextField txtCommand;
     private static JButton butSend;
-    private static PrintWriter toClient;
-    private static BufferedReader fromClient;
+    private ServerSocket server;
+    private Socket connection;
+    private PrintWriter toClient;
+    private BufferedReader fromClient;
 
-    @BeforeClass
-    public static void startClient() throws Exception {
-        ServerSocket server = new ServerSocket(8189, 50, InetAddress.getLoopbackAddress());
-        server.setSoTimeout(10000);
+    private void start(boolean serve) throws Exception {
+        if (serve) {
+            server = new ServerSocket(8189, 50, InetAddress.getLoopbackAddress());
+            server.setSoTimeout(10000);
+        }
         ChatGui.main(new String[0]);
-        Socket connection = server.accept();
-        connection.setSoTimeout(10000);
-        toClient = new PrintWriter(connection.getOutputStream(), true);
-        fromClient = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+        if (serve) {
+            connection = server.accept();
+            connection.setSoTimeout(10000);
+            toClient = new PrintWriter(connection.getOutputStream(), true);
+            fromClient = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+        }
         EventQueue.invokeAndWait(() -> {
             for (Frame f : Frame.getFrames()) {
                 if (f instanceof ChatGui && f.isShowing()) {
@@ -57,6 +63,15 @@ public class ChatGuiTest {
             }
             find(frame);
         });
+    }
+
+    @After
+    public void stop() throws Exception {
+        EventQueue.invokeAndWait(() -> frame.dispose());
+        if (server != null) {
+            connection.close();
+            server.close();
+        }
     }
 
     private static void find(Container parent) {
@@ -84,14 +99,30 @@ public class ChatGuiTest {
         }
     }
 
+    private static boolean clientRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement element : stack) {
+                if (element.getClassName().equals(Client.class.getName()) && element.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void startsAndConnects() throws Exception {
+        start(true);
         assertTrue(frame.isShowing());
         waitFor(() -> txtChat.getText().startsWith("Gui Created, ready to start\nConnection to server complete."));
+        // When the server ends the session, the client thread ends too.
+        connection.close();
+        waitFor(() -> !clientRunning());
     }
 
     @Test
     public void showsServerLinesAndKeepsMemberList() throws Exception {
+        start(true);
         String lines = "alice joined\nbob joined\nalice joined\nalice quit\ncarol quit\nhello";
         toClient.println(lines);
         waitFor(() -> txtChat.getText().endsWith("\nhello"));
@@ -106,6 +137,7 @@ public class ChatGuiTest {
 
     @Test
     public void sendsFieldTextAsOneLine() throws Exception {
+        start(true);
         // Once the client shows a server line it is reading, so its writer is set.
         toClient.println("welcome");
         waitFor(() -> txtChat.getText().endsWith("\nwelcome"));
@@ -114,5 +146,15 @@ public class ChatGuiTest {
             butSend.doClick();
         });
         assertEquals("hi from gui", fromClient.readLine());
+    }
+
+    @Test
+    public void sendsNothingWithoutServer() throws Exception {
+        start(false);
+        waitFor(() -> !clientRunning());
+        EventQueue.invokeAndWait(() -> {
+            txtCommand.setText("hi from gui");
+            butSend.doClick();
+        });
     }
 }
