@@ -32,10 +32,9 @@ public class Client implements Runnable {
             while (connection.isConnected() && !connection.isClosed()) {
                 while (in.hasNextLine()) {
                     String line = in.nextLine();
-                    String[] items;
                     // Because lines are split on single spaces, a name must contain no space to be
                     // recognised.
-                    items = line.split(" ");
+                    String[] items = line.split(" ");
 
                     // Membership changes arrive as "<name> joined" or "<name> quit"
                     if (items.length > 1 && items[1].equals("joined")) {
